@@ -1,0 +1,3 @@
+package com.zallalor.bean;
+
+parcelable DvrStatus;
