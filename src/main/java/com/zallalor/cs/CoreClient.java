@@ -1753,7 +1753,7 @@ public class CoreClient implements IClient {
 	}
 
 	@Override
-	public void gpsUpdate(double longitude, double latitude, float speed) {
+	public void gpsUpdate(double latitude, double longitude, float speed) {
 		CameraHandler handler = mWeakHandler.get();
 		if (handler != null) {
 			// GpsInfo carries all three values through msg.obj, since a Message has only two int
