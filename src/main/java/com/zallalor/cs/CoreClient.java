@@ -27,10 +27,11 @@ import com.zallalor.bean.GpsInfo;
 import com.zallalor.bean.PlayItem;
 
 import java.io.FileDescriptor;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
+import java.nio.channels.FileChannel;
 import java.util.List;
 import java.util.Locale;
 
@@ -1245,34 +1246,19 @@ public class CoreClient implements IClient {
 						// the MJPEG length word at 1689604.
 						int length = (MJPEG_DATA_SIZE + YUV_DATA_SIZE + 4 + 4);
 
-						// A zero-length MemoryFile is created and closed at once only to get an
-						// instance whose fields can be overwritten. Its own region is never used.
-						mMemoryFile = new MemoryFile(null, 0);
+						// A one-byte MemoryFile (a zero-length one is refused) is created and closed
+						// at once only to get an instance whose fields can be overwritten. Its own
+						// region is never used.
+						mMemoryFile = new MemoryFile(null, 1);
 						mMemoryFile.close();
 
-						// map the shared fd into the MemoryFile through its private fields
+						// map the shared fd into the MemoryFile through its private mapping, which
+						// readBytes reads. The mapping is read-only, so this side can only read
+						// the region.
 						Class<?> clazz = MemoryFile.class;
-						Field field = null;
-						Method method = null;
-
-						field = clazz.getDeclaredField("mFD");
+						Field field = clazz.getDeclaredField("mMapping");
 						field.setAccessible(true);
-						field.set(mMemoryFile, fd);
-
-						field = clazz.getDeclaredField("mLength");
-						field.setAccessible(true);
-						field.set(mMemoryFile, length);
-
-						method = clazz.getDeclaredMethod("native_mmap", FileDescriptor.class, int.class, int.class);
-						method.setAccessible(true);
-						// The returned value is the mapped address, stored into mAddress below;
-						// readBytes has nothing to read from without it. Protection 1 is
-						// PROT_READ, so this side can only read the region.
-						Object obj = method.invoke(mMemoryFile, fd, length, 1);
-
-						field = clazz.getDeclaredField("mAddress");
-						field.setAccessible(true);
-						field.set(mMemoryFile, obj);
+						field.set(mMemoryFile, new FileInputStream(fd).getChannel().map(FileChannel.MapMode.READ_ONLY, 0, length));
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
