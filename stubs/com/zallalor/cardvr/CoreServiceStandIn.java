@@ -378,7 +378,8 @@ public class CoreServiceStandIn extends ICoreService.Stub {
 	// LOCK_ follows UNLOCK_ by one for both videos and images.
 	@Override
 	public synchronized void lock(int dvrId, int type, int index) {
-		PlayItem item = (dvr(dvrId) == null) ? null : dvr(dvrId).find(type, index);
+		Dvr dvr = dvr(dvrId);
+		PlayItem item = (dvr == null) ? null : dvr.find(type, index);
 		if (item != null && (item.getAttr() == PlayItem.ATTR_UNLOCK_VIDEO || item.getAttr() == PlayItem.ATTR_UNLOCK_IMAGE)) {
 			item.setAttr(item.getAttr() + 1);
 		}
@@ -386,7 +387,8 @@ public class CoreServiceStandIn extends ICoreService.Stub {
 
 	@Override
 	public synchronized void unlock(int dvrId, int type, int index) {
-		PlayItem item = (dvr(dvrId) == null) ? null : dvr(dvrId).find(type, index);
+		Dvr dvr = dvr(dvrId);
+		PlayItem item = (dvr == null) ? null : dvr.find(type, index);
 		if (item != null && (item.getAttr() == PlayItem.ATTR_LOCK_VIDEO || item.getAttr() == PlayItem.ATTR_LOCK_IMAGE)) {
 			item.setAttr(item.getAttr() - 1);
 		}
@@ -403,8 +405,9 @@ public class CoreServiceStandIn extends ICoreService.Stub {
 	@Override
 	public synchronized void play(int dvrId, int type, int index) throws RemoteException {
 		Dvr dvr = dvr(dvrId);
-		if (dvr != null && dvr.find(type, index) != null) {
-			dvr.mPlaying = dvr.find(type, index);
+		PlayItem item = (dvr == null) ? null : dvr.find(type, index);
+		if (item != null) {
+			dvr.mPlaying = item;
 			dvr.mCurrentTime = 0;
 			dvr.mPaused = false;
 			dvr.reportPlaying();
