@@ -695,6 +695,9 @@ public class CoreClient implements IClient {
 
 			private void handleRelease() {
 				mParent.doUnBindService();
+				// The task is dropped next: from now on the client finds no handler, as if it had
+				// been collected, and its queries give their failure values.
+				mParent.mWeakHandler.clear();
 			}
 
 			private void handleHello() {// 自启动
@@ -1227,7 +1230,7 @@ public class CoreClient implements IClient {
 		private MemoryFile openMemoryFile(int format) {
 			// The mapping is made once and cached. Later calls return the same object whatever
 			// format is passed, until closeMemoryFile clears it. If the service gives no
-			// descriptor, the field stays null and the next call asks again.
+			// descriptor, or it can't be mapped, the field stays null and the next call asks again.
 			if (mMemoryFile == null) {
 				ParcelFileDescriptor pfd = null;
 				ICoreService service = mCameraTask.mParent.getService();
@@ -1261,6 +1264,14 @@ public class CoreClient implements IClient {
 						field.set(mMemoryFile, new FileInputStream(fd).getChannel().map(FileChannel.MapMode.READ_ONLY, 0, length));
 					} catch (Exception e) {
 						e.printStackTrace();
+						mMemoryFile = null;
+					} finally {
+						// The received descriptor is ours; a mapping, once made, outlives it.
+						try {
+							pfd.close();
+						} catch (IOException e) {
+							// ignore
+						}
 					}
 				}
 			}

@@ -358,9 +358,24 @@ public class CoreClientTest {
 		assertEquals(3 * jpeg.length, clip.length());
 	}
 
+	private ParcelFileDescriptor mFrames;
+
 	@Test
 	public void framesAreReadFromTheSharedRegion() throws Exception {
-		selected();
+		connect(new CoreServiceStandIn(mApp) {
+			@Override
+			public synchronized ParcelFileDescriptor openMemoryFile(int dvrId, int format) {
+				return mFrames != null ? mFrames : super.openMemoryFile(dvrId, format);
+			}
+		}).select(1);
+		sync();
+		// a region too short to map is neither kept nor left open, and the next call asks again
+		File empty = new File(mApp.getCacheDir(), "empty");
+		empty.createNewFile();
+		mFrames = ParcelFileDescriptor.open(empty, ParcelFileDescriptor.MODE_READ_ONLY);
+		assertNull(mClient.openMemoryFile(0));
+		assertFalse(mFrames.getFileDescriptor().valid());
+		mFrames = null;
 		assertNotNull(mClient.openMemoryFile(0));
 		byte[] i420 = new byte[1382400];
 		byte[] yv12 = new byte[1382400];
@@ -479,6 +494,7 @@ public class CoreClientTest {
 		assertFalse(looper.getThread().isAlive());
 		assertTrue(lastStatus().contains("isRecording=true"));
 		assertEquals(1, shadowOf(mApp).getUnboundServiceConnections().size());
+		assertNull(mClient.getAppVersion());
 
 		shadowOf(getMainLooper()).idleFor(10000, MILLISECONDS);
 		assertEquals(0, bindCount());
