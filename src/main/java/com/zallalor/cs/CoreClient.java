@@ -48,10 +48,6 @@ public class CoreClient implements IClient {
 	private static final int MSG_SELECT = 1;
 	private static final int MSG_ADD_SURFACE = 3;
 	private static final int MSG_REMOVE_SURFACE = 4;
-	/**
-	 * This value is also removed by its literal 5 in clean, attachedSurface, detachedSurface and
-	 * release, so those calls must change with it.
-	 */
 	private static final int MSG_CHECK_SURFACE = 5;
 	private static final int MSG_FORMAT_TF = 9;
 	private static final int MSG_START_RECORD = 10;
@@ -146,7 +142,7 @@ public class CoreClient implements IClient {
 		// The reconnect tick is armed before binding, so a bind that never connects is retried
 		// after 3000 ms. onServiceConnected cancels it.
 		isHello = true;// 自启动
-		addHello(0x0BB8);
+		addHello(S_TICK);
 
 		boolean flag = false;
 		synchronized (mServiceSync) {
@@ -239,7 +235,7 @@ public class CoreClient implements IClient {
 	private void clean() {
 		CameraHandler handler = mWeakHandler.get();
 		if (handler != null) {
-			handler.removeMessages(5);
+			handler.removeMessages(MSG_CHECK_SURFACE);
 		}
 		synchronized (sSurfaceSync) {
 			sSurfaces.clear();
@@ -744,7 +740,8 @@ public class CoreClient implements IClient {
 				// 继续检测
 				CameraHandler handler = mParent.mWeakHandler.get();
 				// Reposts itself every S_TICK with the same ids, so the check repeats until
-				// removeMessages(5) cancels it. It keeps running even while no service is bound.
+				// removeMessages(MSG_CHECK_SURFACE) cancels it. It keeps running even while no
+				// service is bound.
 				if (handler != null) {
 					handler.sendMessageDelayed(handler.obtainMessage(MSG_CHECK_SURFACE, ids), S_TICK);
 				}
@@ -1509,7 +1506,7 @@ public class CoreClient implements IClient {
 		if (handler != null) {
 			// Pending surface checks are cancelled. MSG_RELEASE is queued behind commands already
 			// posted, so those still run before the unbind.
-			handler.removeMessages(5);
+			handler.removeMessages(MSG_CHECK_SURFACE);
 			handler.sendEmptyMessage(MSG_RELEASE);
 		}
 		synchronized (sSurfaceSync) {
@@ -1606,7 +1603,7 @@ public class CoreClient implements IClient {
 		CameraHandler handler = mWeakHandler.get();
 		if (handler != null) {
 			// Cancelling the old chain first keeps one check loop running, with the new id list.
-			handler.removeMessages(5);
+			handler.removeMessages(MSG_CHECK_SURFACE);
 			int[] ids = null;
 			synchronized (sSurfaceSync) {
 				int key = surface.hashCode();
@@ -1630,7 +1627,7 @@ public class CoreClient implements IClient {
 	private void detachedSurface(Surface surface) {
 		CameraHandler handler = mWeakHandler.get();
 		if (handler != null) {
-			handler.removeMessages(5);
+			handler.removeMessages(MSG_CHECK_SURFACE);
 			int[] ids = null;
 			synchronized (sSurfaceSync) {
 				int key = surface.hashCode();
