@@ -237,8 +237,8 @@ public class CoreClient implements IClient {
 		if (handler != null) {
 			handler.removeMessages(MSG_CHECK_SURFACE);
 		}
-		synchronized (sSurfaceSync) {
-			sSurfaces.clear();
+		synchronized (mSurfaceSync) {
+			mSurfaces.clear();
 		}
 	}
 
@@ -879,11 +879,11 @@ public class CoreClient implements IClient {
 				}
 			}
 
-			private void handleLoadPlayBackN(int n, int index) {
+			private void handleLoadPlayBackN(int n, int attr) {
 				ICoreService service = mParent.getService();
 				if (service != null) {
 					try {
-						service.loadPlayBackN(mDvrId, n, index);
+						service.loadPlayBackN(mDvrId, n, attr);
 					} catch (RemoteException e) {
 						// ignore
 					}
@@ -1219,8 +1219,8 @@ public class CoreClient implements IClient {
 			return null;
 		}
 
-		private byte[] mYuv = new byte[4];// length
-		private byte[] mMjpeg = new byte[4];
+		private byte[] mYuvLength = new byte[4];
+		private byte[] mMjpegLength = new byte[4];
 
 		private MemoryFile mMemoryFile;
 
@@ -1300,10 +1300,10 @@ public class CoreClient implements IClient {
 			int n = -1;
 			if (mMemoryFile != null && buffer != null) {
 				try {
-					mMemoryFile.readBytes(mYuv, (YUV_DATA_OFFSET + YUV_DATA_SIZE), 0, mYuv.length);
+					mMemoryFile.readBytes(mYuvLength, (YUV_DATA_OFFSET + YUV_DATA_SIZE), 0, mYuvLength.length);
 					// The length word is little-endian: bytes 00 18 15 00 give 0x00151800 =
 					// 1382400.
-					int size = (mYuv[3] & 0xff) << 24 | (mYuv[2] & 0xff) << 16 | (mYuv[1] & 0xff) << 8 | mYuv[0] & 0xff;
+					int size = (mYuvLength[3] & 0xff) << 24 | (mYuvLength[2] & 0xff) << 16 | (mYuvLength[1] & 0xff) << 8 | mYuvLength[0] & 0xff;
 					// A frame is copied only when the written length is positive, fits the region
 					// and fits the caller's buffer. Otherwise nothing is copied.
 					if (size > 0 && size <= YUV_DATA_SIZE && size <= buffer.length) {
@@ -1334,8 +1334,8 @@ public class CoreClient implements IClient {
 					// 460800-byte buffer with a length word of 1382400 returns 460800.
 					n = mMemoryFile.readBytes(buffer, YUV_DATA_OFFSET, 0, Math.min(buffer.length, YUV_DATA_SIZE));
 
-					mMemoryFile.readBytes(mYuv, (YUV_DATA_OFFSET + YUV_DATA_SIZE), 0, mYuv.length);
-					int size = (mYuv[3] & 0xff) << 24 | (mYuv[2] & 0xff) << 16 | (mYuv[1] & 0xff) << 8 | mYuv[0] & 0xff;
+					mMemoryFile.readBytes(mYuvLength, (YUV_DATA_OFFSET + YUV_DATA_SIZE), 0, mYuvLength.length);
+					int size = (mYuvLength[3] & 0xff) << 24 | (mYuvLength[2] & 0xff) << 16 | (mYuvLength[1] & 0xff) << 8 | mYuvLength[0] & 0xff;
 					n = Math.min(n, size);
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -1352,8 +1352,8 @@ public class CoreClient implements IClient {
 					// copied whatever the frame's length.
 					n = mMemoryFile.readBytes(buffer, MJPEG_DATA_OFFSET, 0, Math.min(buffer.length, MJPEG_DATA_SIZE));
 
-					mMemoryFile.readBytes(mMjpeg, (MJPEG_DATA_OFFSET + MJPEG_DATA_SIZE), 0, mMjpeg.length);
-					int size = (mMjpeg[3] & 0xff) << 24 | (mMjpeg[2] & 0xff) << 16 | (mMjpeg[1] & 0xff) << 8 | mMjpeg[0] & 0xff;
+					mMemoryFile.readBytes(mMjpegLength, (MJPEG_DATA_OFFSET + MJPEG_DATA_SIZE), 0, mMjpegLength.length);
+					int size = (mMjpegLength[3] & 0xff) << 24 | (mMjpegLength[2] & 0xff) << 16 | (mMjpegLength[1] & 0xff) << 8 | mMjpegLength[0] & 0xff;
 					n = Math.min(n, size);
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -1509,8 +1509,8 @@ public class CoreClient implements IClient {
 			handler.removeMessages(MSG_CHECK_SURFACE);
 			handler.sendEmptyMessage(MSG_RELEASE);
 		}
-		synchronized (sSurfaceSync) {
-			sSurfaces.clear();
+		synchronized (mSurfaceSync) {
+			mSurfaces.clear();
 		}
 	}
 
@@ -1592,8 +1592,8 @@ public class CoreClient implements IClient {
 	/**
 	 * clean() and release() both empty this set together with cancelling pending checks.
 	 */
-	private final Object sSurfaceSync = new Object();
-	private final SparseArray<Surface> sSurfaces = new SparseArray<Surface>();
+	private final Object mSurfaceSync = new Object();
+	private final SparseArray<Surface> mSurfaces = new SparseArray<Surface>();
 
 	/**
 	 * Replaces any pending check with one covering every tracked surface. The first run is 3000 ms
@@ -1605,16 +1605,16 @@ public class CoreClient implements IClient {
 			// Cancelling the old chain first keeps one check loop running, with the new id list.
 			handler.removeMessages(MSG_CHECK_SURFACE);
 			int[] ids = null;
-			synchronized (sSurfaceSync) {
+			synchronized (mSurfaceSync) {
 				int key = surface.hashCode();
 				// append with a key that is already present replaces the entry, so adding the same
 				// surface twice keeps one id.
-				sSurfaces.append(key, surface);
-				int size = sSurfaces.size();
+				mSurfaces.append(key, surface);
+				int size = mSurfaces.size();
 				if (size > 0) {
 					ids = new int[size];
 					for (int i = 0; i < size; ++i) {
-						ids[i] = sSurfaces.keyAt(i);
+						ids[i] = mSurfaces.keyAt(i);
 					}
 				}
 			}
@@ -1629,15 +1629,15 @@ public class CoreClient implements IClient {
 		if (handler != null) {
 			handler.removeMessages(MSG_CHECK_SURFACE);
 			int[] ids = null;
-			synchronized (sSurfaceSync) {
+			synchronized (mSurfaceSync) {
 				int key = surface.hashCode();
-				sSurfaces.remove(key);
-				int size = sSurfaces.size();
+				mSurfaces.remove(key);
+				int size = mSurfaces.size();
 				// When the last surface is removed no check is posted, which ends the chain.
 				if (size > 0) {
 					ids = new int[size];
 					for (int i = 0; i < size; ++i) {
-						ids[i] = sSurfaces.keyAt(i);
+						ids[i] = mSurfaces.keyAt(i);
 					}
 				}
 			}
@@ -1782,10 +1782,10 @@ public class CoreClient implements IClient {
 	}
 
 	@Override
-	public void loadPlayBackN(int n, int index) {
+	public void loadPlayBackN(int n, int attr) {
 		CameraHandler handler = mWeakHandler.get();
 		if (handler != null) {
-			handler.sendMessage(handler.obtainMessage(MSG_LOAD_PLAYBACK_N, n, index));
+			handler.sendMessage(handler.obtainMessage(MSG_LOAD_PLAYBACK_N, n, attr));
 		}
 	}
 
@@ -1923,10 +1923,10 @@ public class CoreClient implements IClient {
 	}
 
 	@Override
-	public MemoryFile openMemoryFile(int type) {
+	public MemoryFile openMemoryFile(int format) {
 		CameraHandler handler = mWeakHandler.get();
 		if (handler != null) {
-			return handler.openMemoryFile(type);
+			return handler.openMemoryFile(format);
 		}
 		return null;
 	}

@@ -90,13 +90,13 @@ public interface IClient {
 
 	int getCurrentTime();
 
-	void fastForward(int index);
+	void fastForward(int speed);
 
-	void fastBackward(int index);
+	void fastBackward(int speed);
 
 	int getCameraN();
 
-	void cameraSwitch(int i);
+	void cameraSwitch(int n);
 
 	void sysReset();
 
@@ -106,7 +106,7 @@ public interface IClient {
 
 	FrameSize getFrameSize();
 
-	MemoryFile openMemoryFile(int size);
+	MemoryFile openMemoryFile(int format);
 
 	void closeMemoryFile();
 

@@ -35,7 +35,7 @@ public interface ICoreClientCallback {
 
 	void onLoadPlayBack(int n, int attr,List<PlayItem> items);
 	
-	void onPlaying(int type, int index);
+	void onPlaying(int currentTime, int totalTime);
 
 	void onHomeBack();
 
