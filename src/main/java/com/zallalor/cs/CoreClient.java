@@ -119,7 +119,7 @@ public class CoreClient implements IClient {
 	protected void finalize() throws Throwable {
 		doUnBindService();
 		super.finalize();
-	};
+	}
 
 	private Intent getExplicitIntent(Context context, Intent implicitIntent) {
 		PackageManager pm = context.getPackageManager();
@@ -443,10 +443,10 @@ public class CoreClient implements IClient {
 				mCameraTask.handleAbandonAudioFocus();
 				break;
 			case MSG_PLAY_SOUND:// 播放声音
-				mCameraTask.handlePlaySound((msg.arg1));
+				mCameraTask.handlePlaySound(msg.arg1);
 				break;
 			case MSG_TIMESHIFT:// 缩时录影
-				mCameraTask.handleTimeShift((msg.arg1));
+				mCameraTask.handleTimeShift(msg.arg1);
 				break;
 			case MSG_SET_SHARE_FD:// 共享缓存
 				mCameraTask.handleSetShareBufferFd((ParcelFileDescriptor) msg.obj);
@@ -474,7 +474,7 @@ public class CoreClient implements IClient {
 			protected void finalize() throws Throwable {
 				Log.i(TAG_CAMERA, "CameraTask#finalize");
 				super.finalize();
-			};
+			}
 
 			public CameraHandler getHandler() {
 				synchronized (mSync) {
@@ -1244,7 +1244,7 @@ public class CoreClient implements IClient {
 						// The mapped size covers both data regions and their two 4-byte length
 						// words: 307200 + 1382400 + 4 + 4 = 1689608 bytes. That ends exactly after
 						// the MJPEG length word at 1689604.
-						int length = (MJPEG_DATA_SIZE + YUV_DATA_SIZE + 4 + 4);
+						int length = MJPEG_DATA_SIZE + YUV_DATA_SIZE + 4 + 4;
 
 						// A one-byte MemoryFile (a zero-length one is refused) is created and closed
 						// at once only to get an instance whose fields can be overwritten. Its own
@@ -1255,8 +1255,7 @@ public class CoreClient implements IClient {
 						// map the shared fd into the MemoryFile through its private mapping, which
 						// readBytes reads. The mapping is read-only, so this side can only read
 						// the region.
-						Class<?> clazz = MemoryFile.class;
-						Field field = clazz.getDeclaredField("mMapping");
+						Field field = MemoryFile.class.getDeclaredField("mMapping");
 						field.setAccessible(true);
 						field.set(mMemoryFile, new FileInputStream(fd).getChannel().map(FileChannel.MapMode.READ_ONLY, 0, length));
 					} catch (Exception e) {
@@ -1300,7 +1299,7 @@ public class CoreClient implements IClient {
 			int n = -1;
 			if (mMemoryFile != null && buffer != null) {
 				try {
-					mMemoryFile.readBytes(mYuvLength, (YUV_DATA_OFFSET + YUV_DATA_SIZE), 0, mYuvLength.length);
+					mMemoryFile.readBytes(mYuvLength, YUV_DATA_OFFSET + YUV_DATA_SIZE, 0, mYuvLength.length);
 					// The length word is little-endian: bytes 00 18 15 00 give 0x00151800 =
 					// 1382400.
 					int size = (mYuvLength[3] & 0xff) << 24 | (mYuvLength[2] & 0xff) << 16 | (mYuvLength[1] & 0xff) << 8 | mYuvLength[0] & 0xff;
@@ -1334,7 +1333,7 @@ public class CoreClient implements IClient {
 					// 460800-byte buffer with a length word of 1382400 returns 460800.
 					n = mMemoryFile.readBytes(buffer, YUV_DATA_OFFSET, 0, Math.min(buffer.length, YUV_DATA_SIZE));
 
-					mMemoryFile.readBytes(mYuvLength, (YUV_DATA_OFFSET + YUV_DATA_SIZE), 0, mYuvLength.length);
+					mMemoryFile.readBytes(mYuvLength, YUV_DATA_OFFSET + YUV_DATA_SIZE, 0, mYuvLength.length);
 					int size = (mYuvLength[3] & 0xff) << 24 | (mYuvLength[2] & 0xff) << 16 | (mYuvLength[1] & 0xff) << 8 | mYuvLength[0] & 0xff;
 					n = Math.min(n, size);
 				} catch (IOException e) {
@@ -1352,7 +1351,7 @@ public class CoreClient implements IClient {
 					// copied whatever the frame's length.
 					n = mMemoryFile.readBytes(buffer, MJPEG_DATA_OFFSET, 0, Math.min(buffer.length, MJPEG_DATA_SIZE));
 
-					mMemoryFile.readBytes(mMjpegLength, (MJPEG_DATA_OFFSET + MJPEG_DATA_SIZE), 0, mMjpegLength.length);
+					mMemoryFile.readBytes(mMjpegLength, MJPEG_DATA_OFFSET + MJPEG_DATA_SIZE, 0, mMjpegLength.length);
 					int size = (mMjpegLength[3] & 0xff) << 24 | (mMjpegLength[2] & 0xff) << 16 | (mMjpegLength[1] & 0xff) << 8 | mMjpegLength[0] & 0xff;
 					n = Math.min(n, size);
 				} catch (IOException e) {
@@ -1992,8 +1991,7 @@ public class CoreClient implements IClient {
 		// gives null.
 		if (uuid != null && uuid.length == 8) {
 			StringBuilder sb = null;
-			int encrypt = getEncrypt();
-			switch (encrypt) {
+			switch (getEncrypt()) {
 			case 0xFFFFFFAF:
 			case 0x00000051:
 				sb = new StringBuilder();
